@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -44,6 +45,7 @@ public class Countdown extends JFrame implements ComponentListener {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         // Today at 00:00:00 plus one day gives the next midnight.
         c.add(Calendar.DATE, 1);
         MIDNIGHT = c.getTimeInMillis();
@@ -68,6 +70,8 @@ public class Countdown extends JFrame implements ComponentListener {
     }
 
     public Countdown() {
+        // The remaining time is a duration, so it is formatted in UTC, whatever the local zone.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         initComponents();
         startCountdown();
         setVisible(true);
@@ -76,10 +80,10 @@ public class Countdown extends JFrame implements ComponentListener {
     public void startCountdown() {
         SwingWorker th = new SwingWorker() {
 
-            // Only the first value of each batch is shown, because publish may merge several
+            // Only the newest value of each batch is shown, because publish may merge several
             // values into one call.
             protected void process(List chunks) {
-                countdown.setText(String.valueOf(chunks.get(0)));
+                countdown.setText(String.valueOf(chunks.get(chunks.size() - 1)));
             }
 
             @Override
@@ -93,9 +97,7 @@ public class Countdown extends JFrame implements ComponentListener {
 
                         char[] text = "FROHES NEUES".toCharArray();
                         StringBuilder sb = new StringBuilder("");
-                        // -3600000 is one hour before the epoch; in a zone one hour ahead of UTC
-                        // this shows 00:00:00 000.
-                        String oldTime = sdf.format(-3600000);
+                        String oldTime = sdf.format(0);
                         boolean already = false;
 
                         // 50 rounds with two 650 ms pauses each, about 65 s of alternating
@@ -136,10 +138,6 @@ public class Countdown extends JFrame implements ComponentListener {
                     }
                     Calendar time = Calendar.getInstance();
                     time.setTimeInMillis(zeit);
-                    // Formatting uses the default time zone, so the remaining time is shifted back
-                    // one hour first; in a zone one hour ahead of UTC, 90000 ms left is shown as
-                    // 00:01:30 000.
-                    time.add(Calendar.HOUR_OF_DAY, -1);
                     // Publishes only when the millisecond value changes, so the busy loop does not
                     // queue one text update per pass.
                     if (time.getTimeInMillis() != lastTime) {
@@ -225,7 +223,7 @@ public class Countdown extends JFrame implements ComponentListener {
             {
                 countdown.setFont(new java.awt.Font("Tahoma", 0, 99)); // NOI18N
                 countdown.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-                countdown.setText(sdf.format(-3600000));
+                countdown.setText(sdf.format(0));
             }
             anzeigePanel.add(countdown, BorderLayout.CENTER);
         }
