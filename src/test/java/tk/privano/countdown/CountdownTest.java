@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -15,6 +14,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -31,16 +31,15 @@ public class CountdownTest {
 
     /** Starts the program as main does and returns its new window. */
     static JFrame start(String... args) throws Exception {
-        List<Frame> before = Arrays.asList(Frame.getFrames());
+        List<Window> before = Arrays.asList(Window.getWindows());
         Countdown.main(args);
-        return eventually(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (!before.contains(f) && f.isShowing()) {
-                    return (JFrame) f;
-                }
-            }
-            return null;
-        });
+        return (JFrame) showing(w -> w instanceof JFrame && !before.contains(w));
+    }
+
+    /** Waits up to 5 s for a showing window that matches. */
+    static Window showing(Predicate<Window> match) throws Exception {
+        return eventually(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w.isShowing() && match.test(w)).findFirst().orElse(null));
     }
 
     static <T> T onEdt(Callable<T> call) throws Exception {
@@ -119,14 +118,7 @@ public class CountdownTest {
 
     /** Waits for the dialog with the given title, types text into it when not null, and presses its first button. */
     private static JOptionPane answer(String title, String text) throws Exception {
-        JDialog dialog = eventually(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                    return (JDialog) w;
-                }
-            }
-            return null;
-        });
+        JDialog dialog = (JDialog) showing(w -> w instanceof JDialog && title.equals(((JDialog) w).getTitle()));
         assertNotNull(title, dialog);
         return onEdt(() -> {
             if (text != null) {
