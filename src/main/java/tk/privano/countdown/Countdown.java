@@ -104,20 +104,26 @@ public class Countdown extends JFrame implements ComponentListener {
                         // greeting and zero time before the worker ends.
                         for (int i = 0; i < 50; i++) {
                             Color c = new Color(r.nextInt(256), r.nextInt(256), r.nextInt(256));
-                            countdown.setForeground(c);
                             if (i < text.length) {
                                 sb.append(text[i]);
                             }
-                            countdown.setText(sb.toString());
+                            String gruss = sb.toString();
+                            // The label and the frame are changed on the event dispatch thread only.
+                            SwingUtilities.invokeLater(() -> {
+                                countdown.setForeground(c);
+                                countdown.setText(gruss);
+                            });
                             // Packs once on the first pass, since the greeting is at least as long
                             // as the time text, and again once the full greeting is built at i ==
                             // text.length.
                             if ((i == text.length || (text.length >= oldTime.length() && !already))) {
-                                pack();
-                                setLocationRelativeTo(null);
-                                // Locks the minimum size to the packed size so the window cannot
-                                // shrink below the text.
-                                setMinimumSize(getSize());
+                                SwingUtilities.invokeLater(() -> {
+                                    pack();
+                                    setLocationRelativeTo(null);
+                                    // Locks the minimum size to the packed size so the window
+                                    // cannot shrink below the text.
+                                    setMinimumSize(getSize());
+                                });
                                 if (text.length >= oldTime.length() && !already) {
                                     already = true;
                                 }
@@ -126,9 +132,11 @@ public class Countdown extends JFrame implements ComponentListener {
                                 Thread.sleep(delay);
                             } catch (InterruptedException ex) {
                             }
-                            c = new Color(r.nextInt(256), r.nextInt(256), r.nextInt(256));
-                            countdown.setForeground(c);
-                            countdown.setText(oldTime);
+                            Color c2 = new Color(r.nextInt(256), r.nextInt(256), r.nextInt(256));
+                            SwingUtilities.invokeLater(() -> {
+                                countdown.setForeground(c2);
+                                countdown.setText(oldTime);
+                            });
                             try {
                                 Thread.sleep(delay);
                             } catch (InterruptedException ex) {

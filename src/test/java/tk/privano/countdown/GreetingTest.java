@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -15,6 +20,16 @@ public class GreetingTest {
 
     @Test
     public void unparsableEndTimeGreetsLetterByLetter() throws Exception {
+        List<String> offEdt = new Vector<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    offEdt.add(Thread.currentThread().getName());
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         JFrame f = CountdownTest.start("kein Datum");
         List<String> seen = new ArrayList<>();
         String last = "00:00:00 000";
@@ -27,5 +42,7 @@ public class GreetingTest {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList("F", "00:00:00 000", "FR", "00:00:00 000", "FRO", "00:00:00 000"), seen);
+        // The greeting changes the window on the event dispatch thread only.
+        assertEquals(Collections.emptyList(), offEdt);
     }
 }
