@@ -78,12 +78,12 @@ public class Countdown extends JFrame implements ComponentListener {
     }
 
     public void startCountdown() {
-        SwingWorker th = new SwingWorker() {
+        SwingWorker<Void, String> th = new SwingWorker<Void, String>() {
 
             // Only the newest value of each batch is shown, because publish may merge several
             // values into one call.
-            protected void process(List chunks) {
-                countdown.setText(String.valueOf(chunks.get(chunks.size() - 1)));
+            protected void process(List<String> chunks) {
+                countdown.setText(chunks.get(chunks.size() - 1));
             }
 
             @Override
