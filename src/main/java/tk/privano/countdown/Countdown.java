@@ -144,15 +144,13 @@ public class Countdown extends JFrame implements ComponentListener {
                         }
                         return null;
                     }
-                    Calendar time = Calendar.getInstance();
-                    time.setTimeInMillis(zeit);
                     // Publishes only when the millisecond value changes, so the busy loop does not
                     // queue one text update per pass.
-                    if (time.getTimeInMillis() != lastTime) {
-                        String zeitFormat = sdf.format(time.getTime());
+                    if (zeit != lastTime) {
+                        String zeitFormat = sdf.format(zeit);
                         publish(zeitFormat);
                     }
-                    lastTime = time.getTimeInMillis();
+                    lastTime = zeit;
                 }
             }
 
