@@ -116,12 +116,12 @@ public class Countdown extends JFrame implements ComponentListener {
                             // Packs once on the first pass, since the greeting is at least as long
                             // as the time text, and again once the full greeting is built at i ==
                             // text.length.
-                            if ((i == text.length || (text.length >= oldTime.length() && !already))) {
+                            if (i == text.length || (text.length >= oldTime.length() && !already)) {
                                 SwingUtilities.invokeLater(() -> {
                                     pack();
                                     setLocationRelativeTo(null);
-                                    // Locks the minimum size to the packed size so the window
-                                    // cannot shrink below the text.
+                                    // Locks the minimum size to the packed size so the window cannot
+                                    // shrink below the text.
                                     setMinimumSize(getSize());
                                 });
                                 if (text.length >= oldTime.length() && !already) {
@@ -227,7 +227,7 @@ public class Countdown extends JFrame implements ComponentListener {
 
             countdown = new javax.swing.JLabel();
             {
-                countdown.setFont(new java.awt.Font("Tahoma", 0, 99)); // NOI18N
+                countdown.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 99)); // NOI18N
                 countdown.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
                 countdown.setText(sdf.format(0));
             }
